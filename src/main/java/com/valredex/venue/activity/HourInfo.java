@@ -1,0 +1,9 @@
+package com.valredex.venue.activity;
+
+import java.io.Serializable;
+
+public class HourInfo implements Serializable{
+	private static final long serialVersionUID = 1L;
+	public Double Price;
+	public String Time;
+}
