@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valredex.venue.R;
 import com.valredex.venue.WHBaseActivity;
+import com.valredex.venue.entity.HourInfo;
 import com.valredex.venue.entity.OrderCheckItem;
 import com.valredex.venue.entity.OrderComm;
 

@@ -329,11 +329,12 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 							areaInfo.clear();
 						}
 						// A page with fewer than 50 rows is treated as the last one, so load-more
-						// is locked.
+						// is locked; a full page unlocks it again.
 						if(consume.AreaInfo.size()<50){
 							lv.onLoadMoreComplete(true);
 							lv.lockLoadMore();
 						}else{
+							lv.unLoadMore();
 							lv.onLoadMoreComplete(false);
 						}
 						areaInfo.addAll(consume.AreaInfo);

@@ -102,6 +102,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.count:
 		case R.id.center_count:
 		    ifLogout();
 			break;
@@ -114,6 +115,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 		case R.id.center_feedback:
 			turnToNextActivity(FeedBackActivity.class);
 			break;
+		case R.id.ver:
 		case R.id.center_version:
 			updateApp();
 			break;

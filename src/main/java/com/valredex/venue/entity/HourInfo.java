@@ -1,4 +1,4 @@
-package com.valredex.venue.activity;
+package com.valredex.venue.entity;
 
 import java.io.Serializable;
 

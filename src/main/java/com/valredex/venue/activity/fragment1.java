@@ -1,0 +1,33 @@
+package com.valredex.venue.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.valredex.venue.R;
+
+/**
+ * Page 1 of the first-run guide.
+ */
+public class fragment1 extends Fragment {
+	private ImageView image;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.fragment_1, container, false);
+		image = (ImageView) root.findViewById(R.id.image_1_1);
+		initView();
+		return root;
+	}
+
+	// shows the page's picture as the page scrolls into view
+	public void initView() {
+		if (image != null) {
+			image.setImageResource(R.drawable.image_1_1);
+		}
+	}
+}

@@ -1,0 +1,172 @@
+package com.valredex.venue.fragment;
+
+import static com.valredex.venue.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valredex.venue.R;
+import com.valredex.venue.activity.FeedBackActivity;
+import com.valredex.venue.activity.LoginActivity;
+import com.valredex.venue.activity.MainActivity;
+import com.valredex.venue.activity.MessageActivity;
+import com.valredex.venue.activity.SplashActivity;
+import com.valredex.venue.config.ConfigManager;
+import com.valredex.venue.util.SettingUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.zip.ZipFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import venue.server.VenueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenueCenterTest {
+	Application app;
+	SettingUtil setting;
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		VenueServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		setting = SettingUtil.getInstance(app);
+		setting.saveUserName("13800138000");
+		setting.saveLoginPwd("venue123");
+		setting.saveVenueID("1");
+		setting.saveVenueName("星河体育馆");
+		main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.rl_venuecenter).performClick();
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private void tapInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends Activity> T open(int row, Class<T> cls) {
+		main.findViewById(row).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void messagesPageThenClearForGood() {
+		MessageActivity msgs = open(R.id.center_msg, MessageActivity.class);
+		ListView list = (ListView) msgs.findViewById(R.id.msg_list);
+		await(() -> rows(list) == 20);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("场馆通知 1", ((TextView) first.findViewById(R.id.msg_title)).getText().toString());
+		msgs.onLoadMore();
+		await(() -> rows(list) == 25);
+		msgs.findViewById(R.id.clr_msg).performClick();
+		tapInDialog(R.id.sure);
+		await(() -> rows(list) == 0);
+		TextView none = (TextView) msgs.findViewById(R.id.no_msg);
+		msgs.onRefresh();
+		await(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(msgs.getString(R.string.string32), none.getText().toString());
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void feedbackCountsRefusesEmptyAndSends() {
+		FeedBackActivity feedback = open(R.id.center_feedback, FeedBackActivity.class);
+		EditText text = (EditText) feedback.findViewById(R.id.message_suggest);
+		TextView left = (TextView) feedback.findViewById(R.id.numbers);
+		View submit = feedback.findViewById(R.id.clr_msg);
+		submit.performClick();
+		assertEquals(feedback.getString(R.string.string37), ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+		text.setText("0123456789".repeat(20));
+		text.setSelection(200);
+		text.getText().append("x");
+		assertEquals(200, text.length());
+		assertEquals("0", left.getText().toString());
+		text.setText("场馆灯光需要检修谢谢");
+		assertEquals("190", left.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		await(() -> feedback.isFinishing());
+		assertEquals(feedback.getString(R.string.string38), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void centreDialsAndLogoutLeadsToLogin() {
+		assertEquals("星河体育馆", text(R.id.count));
+		assertEquals(main.getString(R.string.string21) + "1.1", text(R.id.ver));
+		main.findViewById(R.id.center_contact).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + main.getString(R.string.string26), dial.getDataString());
+
+		main.findViewById(R.id.center_count).performClick();
+		tapInDialog(R.id.cancel);
+		assertFalse(main.isFinishing());
+		main.findViewById(R.id.count).performClick();
+		tapInDialog(R.id.sure);
+		assertTrue(main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		setting.saveShowedUserGuideState(ConfigManager.getVersionCode(app));
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		await(() -> splash.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newerVersionDownloadsAndInstalls() throws Exception {
+		main.findViewById(R.id.center_version).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.string45, "1.2"), shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		await(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue((install[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		File apk = new File(install[0].getData().getPath());
+		assertEquals("venue-1.2.apk", apk.getName());
+		try (ZipFile zip = new ZipFile(apk)) {
+			assertEquals("venue app 1.2\n", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+		}
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for afinal's @ViewInject (net.tsz.afinal): marks a field that FinalActivity.initInjectedView
+// fills with the view of the given id, and optionally names a method a click on that view calls.
+package net.tsz.afinal.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int id();
+
+	String click() default "";
+}
