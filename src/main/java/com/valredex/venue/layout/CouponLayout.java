@@ -71,8 +71,6 @@ static class MyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		CouponLayout couponLayout = mOuter.get();  
-		if (couponLayout == null) // a replaced layout may be collected before its messages run
-			return;
 		switch (msg.what) {
 		case 0:
 			couponLayout.initView();

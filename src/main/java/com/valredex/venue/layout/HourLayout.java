@@ -134,8 +134,6 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 		@Override
 		public void handleMessage(Message msg) {
 			HourLayout hourLayout = mOuter.get();  
-			if (hourLayout == null) // a replaced layout may be collected before its messages run
-				return;
 			switch (msg.what) {
 			case 0:
 				hourLayout.initDate();

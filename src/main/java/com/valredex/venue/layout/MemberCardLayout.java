@@ -180,8 +180,6 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 		public void handleMessage(Message msg) {
 
 			MemberCardLayout outer = mOuter.get();
-			if (outer == null) // a replaced layout may be collected before its messages run
-				return;
 			switch (msg.what) {
 			case 0:
 				outer.initView();

@@ -212,8 +212,6 @@ public class TicketLayout extends LinearLayout implements
 		@Override
 		public void handleMessage(Message msg) {
 			TicketLayout outer = mOuter.get();
-			if (outer == null) // a replaced layout may be collected before its messages run
-				return;
 			switch (msg.what) {
 			case 0:
 				outer.initView();
