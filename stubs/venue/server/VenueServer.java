@@ -1,7 +1,7 @@
 // Stand-in for the venue backend the app posts to (venue-api.example, api.example, api.venue.example,
 // consume-api.example, booking.example): HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 (stubs/venue-server.p12).
 // Every reply is computed from stubs/venue/server/seed.json and the request; changes are kept while it runs.
-// Contract: /work/tools/API.md. Start: java -cp target/classes:<gson jar> venue.server.VenueServer (from /work/main).
+// Parameters: the app's util/JsonUtil; replies: its entity classes' fields. Start: see README.md.
 package venue.server;
 
 import com.google.gson.Gson;

@@ -10,16 +10,17 @@ import android.widget.ImageView;
 import com.valredex.venue.R;
 
 /**
- * Page 1 of the first-run guide.
+ * Page 1 of the first-run guide; fragment2 is page 2 on its own layout and picture.
  */
 public class fragment1 extends Fragment {
+	int layout = R.layout.fragment_1, imageId = R.id.image_1_1, picture = R.drawable.image_1_1;
 	private ImageView image;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_1, container, false);
-		image = (ImageView) root.findViewById(R.id.image_1_1);
+		View root = inflater.inflate(layout, container, false);
+		image = (ImageView) root.findViewById(imageId);
 		initView();
 		return root;
 	}
@@ -27,7 +28,7 @@ public class fragment1 extends Fragment {
 	// shows the page's picture as the page scrolls into view
 	public void initView() {
 		if (image != null) {
-			image.setImageResource(R.drawable.image_1_1);
+			image.setImageResource(picture);
 		}
 	}
 }

@@ -1,13 +1,12 @@
 package com.valredex.venue.fragment;
 
+import static com.valredex.venue.TestUtil.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -24,9 +23,7 @@ import com.valredex.venue.util.SettingUtil;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -43,20 +40,6 @@ import venue.server.VenueServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeCountTest {
 	MainActivity main;
-
-	// the screens load after a 500 ms handler delay, so the clock moves on while waiting
-	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

@@ -1,22 +1,20 @@
 package com.valredex.venue.manager;
 
+import static com.valredex.venue.TestUtil.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.valredex.venue.util.JsonUtil;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -42,13 +40,6 @@ public class ProtocolManagerTest {
 		VenueServer.ensureStarted();
 		app = RuntimeEnvironment.getApplication();
 		ProtocolManager.getInstance(app).release();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static Bitmap shown(ImageView view) {
