@@ -3,6 +3,7 @@ package com.valredex.venue.activity;
 import static com.valredex.venue.TestUtil.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valredex.venue.CrashHandler;
 import com.valredex.venue.R;
 import com.valredex.venue.WhApplication;
 import com.valredex.venue.config.ConfigManager;
 import com.valredex.venue.util.SettingUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,23 @@ public class StartTest {
 
 	private String shownTag(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_container).getTag();
+	}
+
+	@Test
+	public void crashIsLoggedThenHandedOn() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] handed = { null };
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+			CrashHandler.getInstance().init(app);
+			RuntimeException crash = new RuntimeException("crash in test");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertSame(crash, handed[0]);
+			File[] logs = app.getFilesDir().listFiles((dir, name) -> name.startsWith("crash-"));
+			assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("crash in test"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
