@@ -134,6 +134,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 		@Override
 		public void handleMessage(Message msg) {
 			HourLayout hourLayout = mOuter.get();  
+			if (hourLayout == null) return;
 			switch (msg.what) {
 			case 0:
 				hourLayout.initDate();

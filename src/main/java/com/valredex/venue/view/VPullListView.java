@@ -35,7 +35,7 @@ public class VPullListView extends ListView implements AbsListView.OnScrollListe
 	private ProgressBar headProgress, footProgress;
 	private int headHeight, state = DONE;
 	private float startY = -1;
-	private boolean loadingMore, locked, topShown = true;
+	private boolean loadingMore, locked, noMore, topShown = true;
 	private OnRefreshLoadingMoreListener listener;
 	private ListViewScrollListener scrollListener;
 
@@ -87,13 +87,14 @@ public class VPullListView extends ListView implements AbsListView.OnScrollListe
 	}
 
 	public void onLoadMoreComplete(boolean noMore) {
+		this.noMore = noMore;
 		loadingMore = false;
 		footProgress.setVisibility(GONE);
 		footTips.setText(noMore ? R.string.p2refresh_end_load_more : R.string.p2refresh_end_click_load_more);
 	}
 
 	private void loadMore() {
-		if (listener == null || locked || loadingMore || state == REFRESHING)
+		if (listener == null || locked || noMore || loadingMore || state == REFRESHING)
 			return;
 		loadingMore = true;
 		footProgress.setVisibility(VISIBLE);
@@ -134,6 +135,7 @@ public class VPullListView extends ListView implements AbsListView.OnScrollListe
 					headProgress.setVisibility(VISIBLE);
 					headTips.setText(R.string.p2refresh_doing_head_refresh);
 					setHeaderPadding(0);
+					onLoadMoreComplete(false);
 					listener.onRefresh();
 				} else {
 					onRefreshComplete();

@@ -1,12 +1,11 @@
 package com.valredex.venue.fragment;
 
 import static com.valredex.venue.TestUtil.await;
+import static com.valredex.venue.TestUtil.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -113,16 +112,6 @@ public class ConsumeSearchTest {
 		assertEquals(FREE, bg(0, 0));
 		area.findViewById(R.id.bookButton).performClick();
 		assertEquals("您未占用场地，也未开放场地", ShadowToast.getTextOfLatestToast());
-	}
-
-	// a finger moved slowly (no fling) in steps of 10 from (x0, y0) to (x1, y1)
-	private void drag(View v, int x0, int y0, int x1, int y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		int n = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 10;
-		for (int i = 1; i <= n; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 300, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	private int rows(ListView l) {

@@ -1,6 +1,7 @@
 package com.valredex.venue.fragment;
 
 import static com.valredex.venue.TestUtil.await;
+import static com.valredex.venue.TestUtil.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +92,22 @@ public class VenueCenterTest {
 		await(() -> rows(list) == 20);
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("场馆通知 1", ((TextView) first.findViewById(R.id.msg_title)).getText().toString());
-		msgs.onLoadMore();
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TextView tips = (TextView) footer.findViewById(R.id.load_more_tv);
+		footer.performClick();
 		await(() -> rows(list) == 25);
+		assertEquals(msgs.getString(R.string.p2refresh_end_load_more), tips.getText().toString());
+		// the end once more asks for no further page
+		footer.performClick();
+		assertEquals(msgs.getString(R.string.p2refresh_end_load_more), tips.getText().toString());
+		assertEquals(View.GONE, footer.findViewById(R.id.loading_progressbar).getVisibility());
+		// a pull shows the first page again, and the rest loads again at the end
+		drag(list, 100, 10, 100, 400);
+		await(() -> rows(list) == 20);
+		assertEquals(msgs.getString(R.string.p2refresh_end_click_load_more), tips.getText().toString());
+		footer.performClick();
+		await(() -> rows(list) == 25);
+		assertEquals(msgs.getString(R.string.p2refresh_end_load_more), tips.getText().toString());
 		msgs.findViewById(R.id.clr_msg).performClick();
 		tapInDialog(R.id.sure);
 		await(() -> rows(list) == 0);
