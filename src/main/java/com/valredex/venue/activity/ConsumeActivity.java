@@ -181,7 +181,6 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 				if(page == 0){
 					lv.onRefreshComplete();
 				}else{
-					page--;
 					lv.onLoadMoreComplete(false);
 				}
 			}
@@ -191,7 +190,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 				super.onSuccess(t);
 				try{
 					ConsumeTypeItem consume = (ConsumeTypeItem)JsonParser.getInstance(getApplicationContext()).jsonToObject(t, ConsumeTypeItem.class);
-					if(consume.ResultCode.equals("100")){
+					if(consume!=null&&consume.ResultCode.equals("100")){
 						if(page==0){
 							consumedNum = consume.ConsumedNum;//消费数
 							soldNum = consume.SoldNum;//销售数
@@ -219,7 +218,6 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 						}
 						mHandler.sendEmptyMessage(3);
 					}else{
-						page--;
 						lv.onLoadMoreComplete(false);
 					}
 					lv.onRefreshComplete();

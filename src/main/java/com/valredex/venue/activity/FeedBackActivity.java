@@ -85,7 +85,7 @@ public class FeedBackActivity extends WHBaseActivity implements View.OnClickList
 				selectionEnd = message_suggest.getSelectionEnd();
 				if(temp.length()>num){
 					s.delete(selectionStart-1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					message_suggest.setText(s);
 					message_suggest.setSelection(tempSelection);
 				}

@@ -123,6 +123,8 @@ public class MessageActivity extends WHBaseActivity implements
 					msgLists.clear();
 				}
 				msgLists.addAll(msgList);
+			} else if (msgList != null) {
+				msgLists.clear();
 			}
 			msg_list.onRefreshComplete();
 			modify();
@@ -149,6 +151,8 @@ public class MessageActivity extends WHBaseActivity implements
 				}
 				msgLists.addAll(msgList);
 				modify();
+			} else {
+				msg_list.onLoadMoreComplete(msgList != null);
 			}
 		};
 
@@ -279,7 +283,7 @@ public class MessageActivity extends WHBaseActivity implements
 			boolean suc = JsonParser.getInstance(MessageActivity.this).isSuccuss(response);
 			if(suc){
 				msgLists.clear();
-				adapter.notifyDataSetChanged();
+				initAdapter();
 			}
 		};
 

@@ -66,19 +66,18 @@ public class MessageAdapter extends BaseAdapter {
 		public int position;
 
 		/**
-		 * Each field is set only when non-null, so a missing field keeps whatever a recycled row
-		 * showed before.
+		 * Every field is set, so a missing one shows empty instead of a recycled row's text.
 		 */
 		public void reset() {
 			try {
 				MessageEntity msg = msglist.get(position);
-				if (msg != null && msg.Title != null) {
+				if (msg != null) {
 					msgTitle.setText(msg.Title);
 				}
-				if (msg != null && msg.Content != null) {
+				if (msg != null) {
 					msgTextView.setText(msg.Content);
 				}
-				if (msg != null && msg.Date != null) {
+				if (msg != null) {
 					dateTextView.setText(msg.Date);
 				}
 

@@ -51,7 +51,7 @@ public class ConsumeCheckFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			ViewGroup p = (ViewGroup) root.getParent();
 			if (p != null)
-				p.removeAllViewsInLayout();
+				p.removeView(root);
 		}
 		return root;
 	}

@@ -85,7 +85,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 		}else{
 			ViewGroup p = (ViewGroup) root.getParent();
 			if (p != null) {
-			    p.removeAllViewsInLayout();
+			    p.removeView(root);
 			}
 		}
 		return root;
@@ -162,6 +162,11 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 	private void initAreaListAdapter() {
 		// The "全部" entry always goes to index 0, and the coupon entry goes last only when
 		// hasCoupon is set.
+		// A failed reload keeps the list, so the entries of the last build are dropped first.
+		if(!areaList.isEmpty()&&areaList.get(0).AreaID==0)
+			areaList.remove(0);
+		if(!areaList.isEmpty()&&areaList.get(areaList.size()-1).AreaID==-1)
+			areaList.remove(areaList.size()-1);
 		AreaList item = new AreaList();
 		item.AreaID = 0L;
 		item.Name = "全部";
@@ -212,7 +217,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 				super.onSuccess(t);
 				AreaItem area = (AreaItem) JsonParser.getInstance(getActivity()).jsonToObject(t, AreaItem.class);
 				// Any result code other than "100" leaves areaList and hasCoupon unchanged.
-				if(area.ResultCode.equals("100")){
+				if(area!=null&&area.ResultCode.equals("100")){
 					if(areaList!=null)
 						areaList.clear();
 					areaList.addAll(area.AreaList);
@@ -315,7 +320,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 				ConsumeCount consume=(ConsumeCount) JsonParser.getInstance(getActivity()).jsonToObject(t, ConsumeCount.class);			
 				if(page==0)
 					areaInfo.clear();
-				if(consume.ResultCode.equals("100")){		
+				if(consume!=null&&consume.ResultCode.equals("100")){		
 					already_consume.setVisibility(View.VISIBLE);
 					already_saled.setVisibility(View.VISIBLE);					
 					if(consume.AreaInfo!=null){
@@ -345,7 +350,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 						}
 						lv.onLoadMoreComplete(true);
 					}
-				}else if(consume.ResultCode.equals("101")){
+				}else if(consume!=null&&consume.ResultCode.equals("101")){
 					if(page==0){
 						already_consume.setVisibility(View.GONE);
 						already_saled.setVisibility(View.GONE);

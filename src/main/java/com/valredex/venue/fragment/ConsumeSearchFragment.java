@@ -77,7 +77,7 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 		} else {
 			ViewGroup p = (ViewGroup) root.getParent();
 			if (p != null)
-				p.removeAllViewsInLayout();
+				p.removeView(root);
 		}
 		return root;
 	}
@@ -217,7 +217,7 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 						super.onSuccess(t);
 						AreaItem area = (AreaItem) JsonParser.getInstance(
 								getActivity()).jsonToObject(t, AreaItem.class);
-						if (area.ResultCode.equals("100")) {
+						if (area != null && area.ResultCode.equals("100")) {
 							if (areaList != null)
 								areaList.clear();
 							if (area.AreaList != null && !area.AreaList.isEmpty())
@@ -232,13 +232,15 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 								areaList.add(item);
 								hasCoupon = true;
 							}
+							if (position >= areaList.size())
+								position = 0;
 							Message msg = new Message();
 							msg.what = 0;
 							msg.arg1 = 0;
 							mHandler.sendMessage(msg);
 						}else{
 							String msg ="场地加载失败";
-							if (area.ResultMessage != null
+							if (area != null && area.ResultMessage != null
 									&& !area.ResultMessage.equals("")) {
 								msg = area.ResultMessage;
 							} 

@@ -67,7 +67,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 		} else {
 			ViewGroup p = (ViewGroup) root.getParent();
 			if (p != null)
-				p.removeAllViewsInLayout();
+				p.removeView(root);
 		}
 		return root;
 	}
@@ -189,7 +189,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 										getActivity()
 												.getApplicationContext())
 								.jsonToObject(t, UpdateApp.class);
-						if (appInfo.ResultCode != null
+						if (appInfo != null && appInfo.ResultCode != null
 								&& appInfo.ResultCode.equals("100")) {
 							if (appInfo.LastestVersion != null
 									&& Utils

@@ -71,6 +71,7 @@ static class MyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		CouponLayout couponLayout = mOuter.get();  
+		if (couponLayout == null) return;
 		switch (msg.what) {
 		case 0:
 			couponLayout.initView();
@@ -104,6 +105,8 @@ static class MyHandler extends Handler {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(context.getApplicationContext(), strMsg, Toast.LENGTH_SHORT).show();
+				lv_list.onRefreshComplete();
+				lv_list.onLoadMoreComplete(false);
 			}
 
 			@Override
@@ -139,6 +142,8 @@ static class MyHandler extends Handler {
 						msg = area.ResultMessage;
 					}
 					Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+					lv_list.onRefreshComplete();
+					lv_list.onLoadMoreComplete(false);
 				}
 			}
 		});

@@ -63,7 +63,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 	Button useButton;
 	ArrayList<Integer> timeList = new ArrayList<Integer>();
 	/**
-	 * Both maps are keyed by column then row as text, e.g. column 3, row 1 gives "31". A second
+	 * Both maps are keyed by column then row as text, e.g. column 3, row 1 gives "3,1". A second
 	 * tap on the same cell removes its entry.
 	 */
 	HashMap<String, VenueArea> close = new HashMap<String, VenueArea>();
@@ -291,15 +291,15 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 	 * start hour and field ID. The second tap restores white and unqueues it.
 	 */
 	private void closeArea(View v, int col,int row){
-		if(close.containsKey(col+""+row)){
-			close.remove(col+""+row);
+		if(close.containsKey(col+","+row)){
+			close.remove(col+","+row);
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_white);
 		}else{
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_juhong);
 			VenueArea map = new VenueArea();
 			map.Period = "" + String.valueOf(timeList.get(col));
 			map.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
-			close.put(col+""+row, map);
+			close.put(col+","+row, map);
 		}
 	}
 	/**
@@ -307,15 +307,15 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 	 * opening, and the second tap restores red.
 	 */
 	private void openArea(View v, int col,int row){
-		if(open.containsKey(col+""+row)){
-			open.remove(col+""+row);
+		if(open.containsKey(col+","+row)){
+			open.remove(col+","+row);
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_juhong);
 		}else{
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_white);
 			VenueArea map = new VenueArea();
 			map.Period = "" + String.valueOf(timeList.get(col));
 			map.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
-			open.put(col+""+row, map);
+			open.put(col+","+row, map);
 		}
 	}
 	
@@ -338,15 +338,16 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				System.out.println(">>>>>"+t);
-				areaInfo = (AreaHourInfo) JsonParser.getInstance(context).jsonToObject(t, AreaHourInfo.class);
+				AreaHourInfo info = (AreaHourInfo) JsonParser.getInstance(context).jsonToObject(t, AreaHourInfo.class);
 				// "100" is the only success code. Any other code, or an unparsable reply, shows
-				// the server message or the default text.
-				if (areaInfo != null && areaInfo.ResultCode.equals("100")) {
+				// the server message or the default text and keeps the grid's data.
+				if (info != null && info.ResultCode.equals("100")) {
+					areaInfo = info;
 					mHandler.sendEmptyMessage(2);
 				}else{
 					String msg="订单加载失败";
-					if(areaInfo!=null&&areaInfo.ResultMessage!=null&&!areaInfo.ResultMessage.equals("")){
-						msg=areaInfo.ResultMessage;
+					if(info!=null&&info.ResultMessage!=null&&!info.ResultMessage.equals("")){
+						msg=info.ResultMessage;
 					}
 					Toast.makeText(context, msg,	Toast.LENGTH_SHORT).show();
 				}
@@ -396,8 +397,8 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 					Log.i("ds", t);
 					super.onSuccess(t);
 					Respond repond = (Respond) JsonParser.getInstance(context).jsonToObject(t, Respond.class);
-					String msg="保存成功";
-		    		if(repond.ResultMessage!=null&&!repond.ResultMessage.equals("")){
+					String msg=repond==null?"保存失败":"保存成功";
+		    		if(repond!=null&&repond.ResultMessage!=null&&!repond.ResultMessage.equals("")){
 		    			msg=repond.ResultMessage;
 		    		}
 		    		// Success is judged by the message text, so a non-empty server message counts

@@ -87,6 +87,8 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 								super.onFailure(t, errorNo, strMsg);
 								Toast.makeText(context.getApplicationContext(), strMsg,
 										Toast.LENGTH_SHORT).show();
+								lv_list.onRefreshComplete();
+								lv_list.onLoadMoreComplete(false);
 							}
 
 							@Override
@@ -136,6 +138,8 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 									}
 									Toast.makeText(context.getApplicationContext(), msg,
 											Toast.LENGTH_SHORT).show();
+									lv_list.onRefreshComplete();
+									lv_list.onLoadMoreComplete(false);
 								}
 							}
 						});
@@ -180,6 +184,7 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 		public void handleMessage(Message msg) {
 
 			MemberCardLayout outer = mOuter.get();
+			if (outer == null) return;
 			switch (msg.what) {
 			case 0:
 				outer.initView();

@@ -82,13 +82,14 @@ public class TicketLayout extends LinearLayout implements
 		dateAdapter.setDateSelected(30);
 		hlist.setAdapter(dateAdapter);
 		hlist.setSelection(datePosition);
-		// Tapping a date marks it in the adapter and re-requests. getList then reads the new date
-		// from the adapter.
+		// Tapping a date marks it in the adapter and re-requests from the first page. getList then
+		// reads the new date from the adapter.
 		hlist.setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				dateAdapter.setDateSelected(position);
+				page = 0;
 				mHandler.sendEmptyMessage(1);
 			}
 		});
@@ -117,6 +118,8 @@ public class TicketLayout extends LinearLayout implements
 								super.onFailure(t, errorNo, strMsg);
 								Toast.makeText(context.getApplicationContext(), strMsg,
 										Toast.LENGTH_SHORT).show();
+								lv_list.onRefreshComplete();
+								lv_list.onLoadMoreComplete(false);
 							}
 
 							@Override
@@ -164,6 +167,8 @@ public class TicketLayout extends LinearLayout implements
 									}
 									Toast.makeText(context.getApplicationContext(), msg,
 											Toast.LENGTH_SHORT).show();
+									lv_list.onRefreshComplete();
+									lv_list.onLoadMoreComplete(false);
 								}
 							}
 
@@ -212,6 +217,7 @@ public class TicketLayout extends LinearLayout implements
 		@Override
 		public void handleMessage(Message msg) {
 			TicketLayout outer = mOuter.get();
+			if (outer == null) return;
 			switch (msg.what) {
 			case 0:
 				outer.initView();

@@ -78,12 +78,16 @@ public class JsonParser {
 
     /**
      * No ResultCode check is made here, so callers must test the code themselves (the layouts
-     * expect "100").
+     * expect "100"). Empty input or malformed JSON gives null.
      */
     public Object jsonToObject(String json, Class<?> t) {
         Gson gson = new Gson();
-        Object user = gson.fromJson(json, t);
-        return user;
+        try {
+            Object user = gson.fromJson(json, t);
+            return user;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
 

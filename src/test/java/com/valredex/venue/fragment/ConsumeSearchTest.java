@@ -78,8 +78,8 @@ public class ConsumeSearchTest {
 		open(0);
 		ViewGroup grid = (ViewGroup) ((ViewGroup) area.findViewById(R.id.scroll_content)).getChildAt(0);
 		await(() -> grid.getChildCount() > 0);
-		// seed: 08:00-22:00, 2 fields, 12:00 unpriced; today field 2 booked at 10, closed at 14, field 1 booked at 19, 20
-		assertEquals(2, grid.getChildCount());
+		// seed: 08:00-22:00, 11 fields, 12:00 unpriced; today field 2 booked at 10, closed at 14, field 1 booked at 19, 20
+		assertEquals(11, grid.getChildCount());
 		assertEquals(14, ((ViewGroup) grid.getChildAt(1)).getChildCount());
 		assertEquals("8:00 22:00", label(R.id.scroll_top, 0) + " " + label(R.id.scroll_top, 14));
 		assertEquals("2号场", label(R.id.scroll_left, 1));
@@ -89,29 +89,51 @@ public class ConsumeSearchTest {
 			assertEquals(w[0] + "/" + w[1], w[2], bg(w[0], w[1]));
 		assertEquals("", ((TextView) cell(0, 4)).getText().toString());
 		assertEquals(7, ((ViewGroup) day(R.id.time_list_hour, 0).getParent()).getChildCount());
-		assertEquals("22", text(day(R.id.time_list_hour, 0), R.id.num));
+		assertEquals("139", text(day(R.id.time_list_hour, 0), R.id.num));
 		// a drag on the grid scrolls the hour header along
 		View content = area.findViewById(R.id.scroll_content);
 		drag(content, 200, 20, 100, 20);
 		assertEquals(100, content.getScrollX());
 		assertEquals(100, area.findViewById(R.id.scroll_top).getScrollX());
 
-		// day +3: field 1 closed at 8; close field 1 at 9 and field 2 at 8, reopen field 1 at 8
+		// day +3: field 1 closed at 8; close field 1 at 9 and field 2 at 8, reopen field 1 at 8,
+		// close field 11 at 9 and field 1 at 19 (column 1, row 10 and column 11, row 0)
 		int before = Integer.parseInt(text(day(R.id.time_list_hour, 3), R.id.num));
 		day(R.id.time_list_hour, 3).performClick();
 		await(() -> bg(0, 0) == CLOSED);
 		cell(0, 1).performClick();
 		cell(1, 0).performClick();
 		cell(0, 0).performClick();
+		cell(10, 1).performClick();
+		cell(0, 11).performClick();
+		assertEquals(CLOSED, bg(10, 1));
+		assertEquals(CLOSED, bg(0, 11));
 		area.findViewById(R.id.bookButton).performClick();
 		await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		// the reload after saving
-		await(() -> text(day(R.id.time_list_hour, 3), R.id.num).equals("" + (before - 1)));
+		await(() -> text(day(R.id.time_list_hour, 3), R.id.num).equals("" + (before - 3)));
 		assertEquals(CLOSED, bg(0, 1));
 		assertEquals(CLOSED, bg(1, 0));
 		assertEquals(FREE, bg(0, 0));
+		assertEquals(CLOSED, bg(10, 1));
+		assertEquals(CLOSED, bg(0, 11));
 		area.findViewById(R.id.bookButton).performClick();
 		assertEquals("您未占用场地，也未开放场地", ShadowToast.getTextOfLatestToast());
+
+		// a refused reload leaves the grid as it was, and its cells still take taps
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveVenueID("2");
+		day(R.id.time_list_hour, 5).performClick();
+		await(() -> "场馆不存在".equals(ShadowToast.getTextOfLatestToast()));
+		cell(0, 0).performClick();
+		assertEquals(CLOSED, bg(0, 0));
+	}
+
+	// a pull that the server refuses (unknown venue) ends the refresh
+	private void failedPullEnds(ListView list) {
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveVenueID("2");
+		drag(list, 100, 10, 100, 400);
+		await(() -> "场馆不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
 	}
 
 	private int rows(ListView l) {
@@ -134,6 +156,7 @@ public class ConsumeSearchTest {
 		day(R.id.time_list, 32).performClick(); // today + 2
 		await(() -> row(list, 1).equals("下午场 14:00-18:00 1"));
 		assertEquals("上午场 09:00-12:00 0", row(list, 0));
+		failedPullEnds(list);
 	}
 
 	@Test
@@ -143,6 +166,7 @@ public class ConsumeSearchTest {
 		await(() -> rows(list) == 2);
 		assertEquals("月卡 1", row(list, 0));
 		assertEquals("季卡 0", row(list, 1));
+		failedPullEnds(list);
 	}
 
 	@Test
@@ -157,5 +181,6 @@ public class ConsumeSearchTest {
 		assertEquals("通用体验券53 0", row(list, 54));
 		drag(list, 100, 10, 100, 400);
 		await(() -> rows(list) == 50);
+		failedPullEnds(list);
 	}
 }

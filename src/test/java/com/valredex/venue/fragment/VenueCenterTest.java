@@ -108,14 +108,21 @@ public class VenueCenterTest {
 		footer.performClick();
 		await(() -> rows(list) == 25);
 		assertEquals(msgs.getString(R.string.p2refresh_end_load_more), tips.getText().toString());
-		msgs.findViewById(R.id.clr_msg).performClick();
+		// cleared on a second screen: a pull here empties the list, and the end asks no further page
+		MessageActivity other = open(R.id.center_msg, MessageActivity.class);
+		ListView otherList = (ListView) other.findViewById(R.id.msg_list);
+		await(() -> rows(otherList) == 20);
+		other.findViewById(R.id.clr_msg).performClick();
 		tapInDialog(R.id.sure);
-		await(() -> rows(list) == 0);
+		await(() -> rows(otherList) == 0);
 		TextView none = (TextView) msgs.findViewById(R.id.no_msg);
-		msgs.onRefresh();
+		drag(list, 100, 10, 100, 400);
 		await(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(msgs.getString(R.string.string32), none.getText().toString());
 		assertEquals(0, rows(list));
+		footer.performClick();
+		await(() -> tips.getText().toString().equals(msgs.getString(R.string.p2refresh_end_load_more)));
+		assertEquals(View.GONE, footer.findViewById(R.id.loading_progressbar).getVisibility());
 	}
 
 	@Test
