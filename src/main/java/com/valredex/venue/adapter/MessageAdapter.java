@@ -73,11 +73,7 @@ public class MessageAdapter extends BaseAdapter {
 				MessageEntity msg = msglist.get(position);
 				if (msg != null) {
 					msgTitle.setText(msg.Title);
-				}
-				if (msg != null) {
 					msgTextView.setText(msg.Content);
-				}
-				if (msg != null) {
 					dateTextView.setText(msg.Date);
 				}
 
