@@ -20,8 +20,7 @@ public class a implements com.igexin.push.core.c.a {
     }
 
     final void a(SQLiteDatabase sQLiteDatabase, int id_) {
-        String str = "id = ?";
-        sQLiteDatabase.delete("config", str, new String[]{String.valueOf(id_)});
+        sQLiteDatabase.delete("config", "id = ?", new String[]{String.valueOf(id_)});
     }
 
     private void a(SQLiteDatabase sQLiteDatabase, int id_, String value) {

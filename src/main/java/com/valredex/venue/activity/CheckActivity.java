@@ -126,8 +126,7 @@ public class CheckActivity extends WHBaseActivity implements View.OnClickListene
 		String url = "http://venue-api.example/BaseFunction/Consume";
 
 		String VenueID = SettingUtil.getInstance(this).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.postCheckInfo(CustomCode, VenueID, 0);
+		AjaxParams params = JsonUtil.postCheckInfo(CustomCode, VenueID, 0);
 
 		ProtocolManager.getInstance(this).postJosn(url,
 				params, new AjaxCallBack<String>() {

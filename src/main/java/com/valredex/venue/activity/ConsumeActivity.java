@@ -77,7 +77,6 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 			if( outer != null ){
 				switch (msg.what) {
 				case 0:
-					String str = (String) msg.obj;
 					break;
 				case 2:
 					outer.getOrderList();
@@ -168,8 +167,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 	
 	private void getOrderList(){
 		String venueID = SettingUtil.getInstance(this).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		 params = JsonUtil.getConsumeActivity(venueID,date,type,goodID,page+"");
+		AjaxParams params = JsonUtil.getConsumeActivity(venueID,date,type,goodID,page+"");
 		String uri = "http://venue-api.example/StatisticConsume/AreaStatisticList";
 		ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
 
@@ -244,8 +242,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
     	}else{
     		 formatter = new SimpleDateFormat("yyyy-MM-dd");  
     	}
-       String dateString = formatter.format(date);  
-       return dateString;  
+       return formatter.format(date);
     }
 
 	@Override
@@ -274,8 +271,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 	}
 	private void doDetail(){
 		String venueID = SettingUtil.getInstance(this).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		 params = JsonUtil.postCheckInfo(orderID,venueID,1);
+		AjaxParams params = JsonUtil.postCheckInfo(orderID,venueID,1);
 		String uri = "http://venue-api.example/StatisticConsume/OrderDetail";
 		ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
 			@Override

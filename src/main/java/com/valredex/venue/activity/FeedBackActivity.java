@@ -137,8 +137,7 @@ public class FeedBackActivity extends WHBaseActivity implements View.OnClickList
 		}else{
 			String contract = contract_way.getText().toString().trim();
 			String venueID = SettingUtil.getInstance(this).getVenueID().toString();
-			AjaxParams params = new AjaxParams();
-			params = JsonUtil.postSuggestMessage(venueID, message, contract);
+			AjaxParams params = JsonUtil.postSuggestMessage(venueID, message, contract);
 			String uri = "http://venue-api.example/BaseFunction/OpinionFeedback";
 			ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
 				@Override

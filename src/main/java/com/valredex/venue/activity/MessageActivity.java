@@ -87,9 +87,8 @@ public class MessageActivity extends WHBaseActivity implements
 	}
 
 	private void reFresh() {
-		AjaxParams params = new AjaxParams();
 		page = 0;
-		params = JsonUtil.getMsg(id, page + "");
+		AjaxParams params = JsonUtil.getMsg(id, page + "");
 		ProtocolManager.getInstance(this).postJosn(
 				"http://api.example/BaseFunction/MsgCenter", params,
 				recallBack);
@@ -100,8 +99,7 @@ public class MessageActivity extends WHBaseActivity implements
 		if (msgList != null) {
 			msgList.clear();
 		}
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.getMsg(id, page + "");
+		AjaxParams params = JsonUtil.getMsg(id, page + "");
 		ProtocolManager.getInstance(this).postJosn(
 				"http://api.example/BaseFunction/MsgCenter", params,
 				loadlBack);
@@ -267,8 +265,7 @@ public class MessageActivity extends WHBaseActivity implements
 	}
 	
 	private void ClearAllMsg(){
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.clrMsg(id);
+		AjaxParams params = JsonUtil.clrMsg(id);
 		ProtocolManager.getInstance(this).postJosn(
 				"http://api.example/BaseFunction/ClearMsg", params,
 				clearBack);

@@ -69,7 +69,7 @@ public class AreaHoriAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_area_hori, null);
 			vh.area_name = (TextView) convertView.findViewById(R.id.area_name);
-			vh.area_line = (View) convertView.findViewById(R.id.area_line);
+			vh.area_line = convertView.findViewById(R.id.area_line);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

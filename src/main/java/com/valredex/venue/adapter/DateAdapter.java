@@ -74,9 +74,8 @@ public class DateAdapter extends BaseAdapter {
 	 * are the date, and swapping dots for dashes gives yyyy-MM-dd.
 	 */
 	public String getDate() {
-		String dateStr = dateList.get(dateSelected).substring(0, 10)
+		return dateList.get(dateSelected).substring(0, 10)
 				.replace(".", "-");
-		return dateStr;
 	}
 
 	private List<String> generateAWeekDate() {

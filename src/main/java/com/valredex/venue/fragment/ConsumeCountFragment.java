@@ -203,8 +203,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 	}
 	private void AddList() {
 		String id = SettingUtil.getInstance(getActivity()).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.clrMsg(id);
+		AjaxParams params = JsonUtil.clrMsg(id);
 		ProtocolManager.getInstance(getActivity()).postJosn("http://consume-api.example/StatisticConsume/AreaList", params, new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -276,8 +275,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 	    	formatter = new SimpleDateFormat("MM-dd");
 	    else
 	    	formatter = new SimpleDateFormat("yyyy-MM-dd");
-	    String dateString = formatter.format(date);
-	    return dateString;
+	    return formatter.format(date);
      }
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -302,8 +300,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 			type = "2";
 			areaid = areaList.get(position).AreaID.toString();
 		}
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.getOrderList(id,date,type,areaid,String.valueOf(page),0);
+		AjaxParams params = JsonUtil.getOrderList(id,date,type,areaid,String.valueOf(page),0);
 		Log.i("ds", params.toString());
 		ProtocolManager.getInstance(getActivity()).postJosn("http://consume-api.example/StatisticConsume/StatisticList", params, new AjaxCallBack<String>(){
 			@Override

@@ -150,8 +150,6 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 			});
 		}
 		if (popupWindow != null && !popupWindow.isShowing()) {
-			ImageView imageOriginal = new ImageView(getActivity());
-			
 			setSport();
 			popupWindow.setContentView(popView);
 			popupWindow.setAnimationStyle(R.style.PopupWindowAnimation);
@@ -198,8 +196,7 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 	private void getList() {
 		String id = SettingUtil.getInstance(getActivity()).getVenueID()
 				.toString();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.clrMsg(id);
+		AjaxParams params = JsonUtil.clrMsg(id);
 		ProtocolManager.getInstance(getActivity()).postJosn(
 				"http://api.venue.example/QueryReserve/AreaList", params, new AjaxCallBack<String>() {
 

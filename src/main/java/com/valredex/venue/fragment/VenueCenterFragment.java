@@ -132,7 +132,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 				.inflate(R.layout.layout_dialog_connect, null);
 		TextView content = (TextView) layout.findViewById(R.id.content);
 		content.setText(R.string.logout);
-		final Dialog dialog = (Dialog) new AlertDialog.Builder(getActivity())
+		final Dialog dialog = new AlertDialog.Builder(getActivity())
 				.create();
 		dialog.setCancelable(false);
 		dialog.show();
@@ -167,8 +167,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 	}
 	private void updateApp() {
 		String id = SettingUtil.getInstance(getActivity()).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.clrMsg(id);
+		AjaxParams params = JsonUtil.clrMsg(id);
 		ProtocolManager.getInstance(getActivity()).postJosn(
 				"http://api.venue.example/BaseFunction/VersionInfo", params,
 				new AjaxCallBack<String>() {

@@ -97,8 +97,7 @@ static class MyHandler extends Handler {
 	
 	private void getList() {
 		String id = SettingUtil.getInstance(context.getApplicationContext()).getVenueID().toString();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.getMsg(id, page+"");
+		AjaxParams params = JsonUtil.getMsg(id, page+"");
 		ProtocolManager.getInstance(context.getApplicationContext()).postJosn("http://booking.example/QueryReserve/Coupon", params, new AjaxCallBack<String>() {
 
 			@Override

@@ -323,8 +323,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 	private void getList() {
 		id = SettingUtil.getInstance(context).getVenueID().toString();
 		date = dateAdapter.getDate();
-		AjaxParams params = new AjaxParams();
-		params = JsonUtil.getOrderList(id, date, "", areaID, "", 1);
+		AjaxParams params = JsonUtil.getOrderList(id, date, "", areaID, "", 1);
 		Log.i("sdjf", params.toString());
 		ProtocolManager.getInstance(context).postJosn("http://booking.example/QueryReserve/HourArea", params, new AjaxCallBack<String>() {
 			
@@ -381,8 +380,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 			String cloStr = JsonParser.getInstance(context).ObjectToJson(v);
 			 v = open.values();
 			String openStr = JsonParser.getInstance(context).ObjectToJson(v);
-			AjaxParams params = new AjaxParams();
-			params = JsonUtil.getOrperation(id, date, areaID, cloStr, openStr);
+			AjaxParams params = JsonUtil.getOrperation(id, date, areaID, cloStr, openStr);
 			Log.i("ds", params.toString());
 			ProtocolManager.getInstance(context).postJosn("http://booking.example/QueryReserve/HourAreaManager", params, new AjaxCallBack<String>() {
 				

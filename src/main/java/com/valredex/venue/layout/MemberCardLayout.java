@@ -71,8 +71,7 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 	private void getList() {
 		String venueid = SettingUtil.getInstance(context.getApplicationContext())
 				.getVenueID().toString();
-		AjaxParams getListParams = new AjaxParams();
-		getListParams = JsonUtil.getOrderList(venueid, "", "1", areaID,
+		AjaxParams getListParams = JsonUtil.getOrderList(venueid, "", "1", areaID,
 				page + "", 1);
 
 		LogManager.e("member", getListParams.toString());

@@ -105,8 +105,7 @@ public class TicketLayout extends LinearLayout implements
 		// selection.
 		date = dateAdapter.getDate();
 
-		AjaxParams getListParams = new AjaxParams();
-		getListParams = JsonUtil.getOrderList(id, date, "0", areaID, page + "",
+		AjaxParams getListParams = JsonUtil.getOrderList(id, date, "0", areaID, page + "",
 				1);
 		LogManager.e("TicketPost", getListParams.toString());
 		ProtocolManager.getInstance(context.getApplicationContext())

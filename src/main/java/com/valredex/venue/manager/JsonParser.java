@@ -51,8 +51,7 @@ public class JsonParser {
                     String str = obj.getString(Result_Message);
 
                     Gson gson = new Gson();
-                    T object = gson.fromJson(str, t);
-                    return object;
+                    return gson.fromJson(str, t);
                 }
             }
         } catch (JsonSyntaxException exception) {
@@ -83,8 +82,7 @@ public class JsonParser {
     public Object jsonToObject(String json, Class<?> t) {
         Gson gson = new Gson();
         try {
-            Object user = gson.fromJson(json, t);
-            return user;
+            return gson.fromJson(json, t);
         } catch (JsonSyntaxException e) {
             return null;
         }

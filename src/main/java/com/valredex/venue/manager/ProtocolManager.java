@@ -86,9 +86,8 @@ public class ProtocolManager {
     }
 
     public CookieStore getCookieStore() {
-        CookieStore cookieStore = ((DefaultHttpClient) finalHttp.getHttpClient())
+        return ((DefaultHttpClient) finalHttp.getHttpClient())
                 .getCookieStore();
-        return cookieStore;
     }
 
     public void addCookie() {
@@ -230,42 +229,27 @@ public class ProtocolManager {
      * The argument is the whole URL and nothing is prepended. The same holds for the post, put and
      * delete methods below.
      */
-    public void getJosn(String urlSuffix, AjaxCallBack<? extends Object> jsonCallBack) {
-        String url = urlSuffix;
-
-
+    public void getJosn(String url, AjaxCallBack<? extends Object> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + get----->" + url);
         finalHttp.get(url, jsonCallBack);
     }
 
-    public void postJosn(String urlSuffix, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
-        String url = urlSuffix;
-
-
+    public void postJosn(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + post----->" + url);
         finalHttp.post(url, ajaxParams, jsonCallBack);
     }
 
-    public void putJosnWithAjaxParam(String urlSuffix, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
-        String url = urlSuffix;
-
-
+    public void putJosnWithAjaxParam(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + put------>" + url);
         finalHttp.put(url, ajaxParams, jsonCallBack);
     }
 
-    public void putJosn(String urlSuffix, AjaxCallBack<? extends String> jsonCallBack) {
-        String url = urlSuffix;
-
-
+    public void putJosn(String url, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + put------>" + url);
         finalHttp.put(url, jsonCallBack);
     }
 
-    public void deleteJosn(String urlSuffix, AjaxCallBack<? extends String> jsonCallBack) {
-        String url = urlSuffix;
-
-
+    public void deleteJosn(String url, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + delete----->" + url);
         finalHttp.delete(url, jsonCallBack);
     }
