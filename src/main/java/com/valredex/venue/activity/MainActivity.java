@@ -55,7 +55,7 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isOnBack) {
 				if (event.getDownTime() - ondownTime > 2000) {
-					Toast.makeText(this, R.string.string27, 0).show();
+					Toast.makeText(this, R.string.string27, Toast.LENGTH_SHORT).show();
 					ondownTime = event.getDownTime();
 					return true;
 				} else {
@@ -63,7 +63,7 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			} else {
-				Toast.makeText(this, R.string.string27, 0).show();
+				Toast.makeText(this, R.string.string27, Toast.LENGTH_SHORT).show();
 				ondownTime = event.getDownTime();
 				isOnBack = true;
 				return true;

@@ -79,7 +79,7 @@ public class TicketLayout extends LinearLayout implements
 		hlist.setVisibility(View.VISIBLE);
 		hlist.setDividerWidth(DisplayUtil.dip2px(5.0F));
 		dateAdapter = new DateAdapter(context);
-		dateAdapter.setDateSelected(30);
+		dateAdapter.setDateSelected(datePosition);
 		hlist.setAdapter(dateAdapter);
 		hlist.setSelection(datePosition);
 		// Tapping a date marks it in the adapter and re-requests from the first page. getList then
