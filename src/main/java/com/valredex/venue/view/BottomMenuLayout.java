@@ -10,6 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valredex.venue.R;
+import com.valredex.venue.fragment.ConsumeCheckFragment;
+import com.valredex.venue.fragment.ConsumeCountFragment;
+import com.valredex.venue.fragment.ConsumeSearchFragment;
+import com.valredex.venue.fragment.VenueCenterFragment;
 
 /**
  * Bottom tab bar with four TextView tabs, each swapping a fragment into R.id.main_container. The
@@ -18,7 +22,7 @@ import com.valredex.venue.R;
 public class BottomMenuLayout extends LinearLayout implements View.OnClickListener {
     private Context context;
 
-    private TextView ll_findVenues, ll_findClass, ll_findDazi, ll_findGroup;
+    private TextView rl_check_code, rl_booksearch, rl_consume, rl_venuecenter;
 
     public BottomMenuLayout(Context context) {
         super(context);
@@ -53,14 +57,14 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
      * four ids or the setOnClickListener calls throw.
      */
     private void initViews() {
-        ll_findVenues = (TextView) findViewById(R.id.rl_check_code);
-        ll_findVenues.setOnClickListener(this);
-        ll_findClass = (TextView) findViewById(R.id.rl_booksearch);
-        ll_findClass.setOnClickListener(this);
-        ll_findDazi = (TextView) findViewById(R.id.rl_consume);
-        ll_findDazi.setOnClickListener(this);
-        ll_findGroup = (TextView) findViewById(R.id.rl_venuecenter);
-        ll_findGroup.setOnClickListener(this);
+        rl_check_code = (TextView) findViewById(R.id.rl_check_code);
+        rl_check_code.setOnClickListener(this);
+        rl_booksearch = (TextView) findViewById(R.id.rl_booksearch);
+        rl_booksearch.setOnClickListener(this);
+        rl_consume = (TextView) findViewById(R.id.rl_consume);
+        rl_consume.setOnClickListener(this);
+        rl_venuecenter = (TextView) findViewById(R.id.rl_venuecenter);
+        rl_venuecenter.setOnClickListener(this);
     }
 
 
@@ -87,10 +91,10 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
         // With no selection yet, the colors set in the layout are left untouched. Otherwise the
         // tab whose id equals currentId gets tabcolor and the other three get edittext.
         if (currentId != -1) {
-            ll_findClass.setTextColor(currentId == ll_findClass.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
-            ll_findDazi.setTextColor(currentId == ll_findDazi.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
-            ll_findGroup.setTextColor(currentId == ll_findGroup.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
-            ll_findVenues.setTextColor(currentId == ll_findVenues.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
+            rl_booksearch.setTextColor(currentId == rl_booksearch.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
+            rl_consume.setTextColor(currentId == rl_consume.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
+            rl_venuecenter.setTextColor(currentId == rl_venuecenter.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
+            rl_check_code.setTextColor(currentId == rl_check_code.getId() ? getResources().getColor(R.color.tabcolor) : getResources().getColor(R.color.edittext));
         }
     }
 
@@ -114,12 +118,12 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
             chageState();
             // Reuses the instance still held under this tag, if any, instead of creating a new
             // one.
-            com.valredex.venue.fragment.VenueCenterFragment findVenuesFragment = (com.valredex.venue.fragment.VenueCenterFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("venuecenter");
-            if (findVenuesFragment != null) {
-                push(findVenuesFragment, "venuecenter");
+            VenueCenterFragment venueCenterFragment = (VenueCenterFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("venuecenter");
+            if (venueCenterFragment != null) {
+                push(venueCenterFragment, "venuecenter");
             } else {
-                findVenuesFragment = com.valredex.venue.fragment.VenueCenterFragment.newInstance(null);
-                push(findVenuesFragment, "venuecenter");
+                venueCenterFragment = VenueCenterFragment.newInstance(null);
+                push(venueCenterFragment, "venuecenter");
             }
         }
     }
@@ -128,13 +132,13 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
         if (currentId != R.id.rl_consume) {
             currentId = R.id.rl_consume;
             chageState();
-            com.valredex.venue.fragment.ConsumeCountFragment findVenuesFragment =
-                    (com.valredex.venue.fragment.ConsumeCountFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("consume");
-            if (findVenuesFragment != null) {
-                push(findVenuesFragment, "consume");
+            ConsumeCountFragment consumeCountFragment =
+                    (ConsumeCountFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("consume");
+            if (consumeCountFragment != null) {
+                push(consumeCountFragment, "consume");
             } else {
-                findVenuesFragment = com.valredex.venue.fragment.ConsumeCountFragment.newInstance(null);
-                push(findVenuesFragment, "consume");
+                consumeCountFragment = ConsumeCountFragment.newInstance(null);
+                push(consumeCountFragment, "consume");
             }
 
 
@@ -145,12 +149,12 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
         if (currentId != R.id.rl_booksearch) {
             currentId = R.id.rl_booksearch;
             chageState();
-            com.valredex.venue.fragment.ConsumeSearchFragment findVenuesFragment = (com.valredex.venue.fragment.ConsumeSearchFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("bookSearch");
-            if (findVenuesFragment != null) {
-                push(findVenuesFragment, "bookSearch");
+            ConsumeSearchFragment consumeSearchFragment = (ConsumeSearchFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("bookSearch");
+            if (consumeSearchFragment != null) {
+                push(consumeSearchFragment, "bookSearch");
             } else {
-                findVenuesFragment = com.valredex.venue.fragment.ConsumeSearchFragment.newInstance(null);
-                push(findVenuesFragment, "bookSearch");
+                consumeSearchFragment = ConsumeSearchFragment.newInstance(null);
+                push(consumeSearchFragment, "bookSearch");
             }
 
         }
@@ -160,11 +164,11 @@ public class BottomMenuLayout extends LinearLayout implements View.OnClickListen
         if (currentId != R.id.rl_check_code) {
             currentId = R.id.rl_check_code;
             chageState();
-            com.valredex.venue.fragment.ConsumeCheckFragment consumeCheckFragment = (com.valredex.venue.fragment.ConsumeCheckFragment)
+            ConsumeCheckFragment consumeCheckFragment = (ConsumeCheckFragment)
                     ((FragmentActivity) context).getSupportFragmentManager()
                             .findFragmentByTag("checkfragment");
             if (consumeCheckFragment == null) {
-                consumeCheckFragment = com.valredex.venue.fragment.ConsumeCheckFragment.newInstance(null);
+                consumeCheckFragment = ConsumeCheckFragment.newInstance(null);
                 push(consumeCheckFragment, "checkfragment");
             } else {
                 push(consumeCheckFragment, "checkfragment");
