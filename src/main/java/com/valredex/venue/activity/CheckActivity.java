@@ -242,8 +242,8 @@ public class CheckActivity extends WHBaseActivity implements View.OnClickListene
 	static class MyHandler extends Handler {
         private WeakReference<CheckActivity> mOuter;
 
-        public MyHandler(CheckActivity fragment) {
-            mOuter = new WeakReference<CheckActivity>(fragment);
+        public MyHandler(CheckActivity activity) {
+            mOuter = new WeakReference<CheckActivity>(activity);
         }
 
         @Override

@@ -67,8 +67,8 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 	static class MyHandler extends Handler{
 		private WeakReference<ConsumeActivity> mOuter;
 		
-		public MyHandler(ConsumeActivity consumeFragment) {
-			mOuter = new WeakReference<ConsumeActivity>(consumeFragment);
+		public MyHandler(ConsumeActivity activity) {
+			mOuter = new WeakReference<ConsumeActivity>(activity);
 		}
 		
 		@Override

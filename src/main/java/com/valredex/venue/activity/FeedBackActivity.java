@@ -161,8 +161,8 @@ public class FeedBackActivity extends WHBaseActivity implements View.OnClickList
 	static class MyHandler extends Handler {
 		private WeakReference<FeedBackActivity> mOuter;
 		
-		public MyHandler(FeedBackActivity fragment) {
-			mOuter = new WeakReference<FeedBackActivity>(fragment);
+		public MyHandler(FeedBackActivity activity) {
+			mOuter = new WeakReference<FeedBackActivity>(activity);
 		}
 
 		@Override

@@ -180,8 +180,8 @@ public class MessageActivity extends WHBaseActivity implements
 
 		private WeakReference<MessageActivity> mOuter;
 
-		public MyHandler(MessageActivity fragment) {
-			mOuter = new WeakReference<MessageActivity>(fragment);
+		public MyHandler(MessageActivity activity) {
+			mOuter = new WeakReference<MessageActivity>(activity);
 		}
 
 		@Override

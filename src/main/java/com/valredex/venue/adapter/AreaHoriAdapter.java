@@ -29,11 +29,11 @@ public class AreaHoriAdapter extends BaseAdapter {
 	public SimpleDateFormat mmdd = new SimpleDateFormat("MM.dd");
 	@SuppressLint("SimpleDateFormat")
 	private Context context;
-	List<AreaList> dateList;
+	List<AreaList> areaList;
 
 	public AreaHoriAdapter(Context context, List<AreaList> list) {
 		this.context = context;
-		dateList = list;
+		areaList = list;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -48,7 +48,7 @@ public class AreaHoriAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dateList != null ? dateList.size() : 0;
+		return areaList != null ? areaList.size() : 0;
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class AreaHoriAdapter extends BaseAdapter {
 		public int position;
 
 		public void reset() {
-			AreaList dateStr;
+			AreaList area;
 			try {
-				dateStr = dateList.get(position);
+				area = areaList.get(position);
 				// Text is set before the highlight. A null entry or Name throws here and leaves
 				// the recycled row's colour and underline unchanged.
-				area_name.setText(dateStr.Name.trim());
+				area_name.setText(area.Name.trim());
 				if (areaSelected == position) {
 					area_line.setVisibility(View.VISIBLE);
 					area_name.setTextColor(context.getResources().getColor(

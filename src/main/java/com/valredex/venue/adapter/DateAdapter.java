@@ -37,7 +37,7 @@ public class DateAdapter extends BaseAdapter {
 	public DateAdapter(Context context) {
 		// Entries look like "yyyy.MM.dd EEEE". reset and getDate cut fields at fixed offsets, so
 		// the pattern must keep a 10-character date followed by a space.
-		dateList = generateAWeekDate();
+		dateList = generateTicketDate();
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -78,7 +78,7 @@ public class DateAdapter extends BaseAdapter {
 				.replace(".", "-");
 	}
 
-	private List<String> generateAWeekDate() {
+	private List<String> generateTicketDate() {
 		List<String> list = new ArrayList<String>();
 		Calendar cal = Calendar.getInstance();
 		// Steps back 31 days, then adds a day before each of the 37 entries. Index 0 is today

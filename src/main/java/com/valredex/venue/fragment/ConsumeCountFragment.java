@@ -46,9 +46,9 @@ import net.tsz.afinal.http.AjaxParams;
 public class ConsumeCountFragment extends BaseFragment implements View.OnClickListener, VPullListView.OnRefreshLoadingMoreListener, AdapterView.OnItemClickListener {
 	
 	public static ConsumeCountFragment newInstance(Bundle bundle) {
-		ConsumeCountFragment shopGoodsFragment = new ConsumeCountFragment();
-		shopGoodsFragment.setArguments(bundle);
-		return shopGoodsFragment;
+		ConsumeCountFragment fragment = new ConsumeCountFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	private View root;
 	@ViewInject(id=R.id.title_text)
@@ -249,10 +249,10 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 		DateTimePickerDialog dialog = new DateTimePickerDialog(getActivity(), System.currentTimeMillis());
 		dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 			@Override
-			public void OnDateTimeSet(AlertDialog dialog, long dateStr) {									
+			public void OnDateTimeSet(AlertDialog dialog, long millis) {									
 				String date1 = getStringDate(mDate.getTimeInMillis(), 0);
-				String date2 = getStringDate(dateStr, 0);
-				date  = getStringDate(dateStr, 1);
+				String date2 = getStringDate(millis, 0);
+				date  = getStringDate(millis, 1);
 				System.out.println("时间1:"+date1+"时间2:"+date2+"时间3:"+date);
 				Message msg = new Message();
 				msg.what = 0;		

@@ -61,9 +61,9 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 	* 初始化
 	**/
 	public static ConsumeSearchFragment newInstance(Bundle bundle) {
-		ConsumeSearchFragment shopGoodsFragment = new ConsumeSearchFragment();
-		shopGoodsFragment.setArguments(bundle);
-		return shopGoodsFragment;
+		ConsumeSearchFragment fragment = new ConsumeSearchFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	/***
 	 * 初始化视图

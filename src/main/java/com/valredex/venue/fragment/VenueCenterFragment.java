@@ -53,9 +53,9 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 	
 	// 初始化
 	public static VenueCenterFragment newInstance(Bundle bundle) {
-		VenueCenterFragment shopGoodsFragment = new VenueCenterFragment();
-		shopGoodsFragment.setArguments(bundle);
-		return shopGoodsFragment;
+		VenueCenterFragment fragment = new VenueCenterFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 		// 设置视图
 	@Override

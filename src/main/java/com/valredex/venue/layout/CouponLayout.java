@@ -111,15 +111,15 @@ static class MyHandler extends Handler {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				SearchList area = (SearchList) JsonParser.getInstance(context.getApplicationContext()).jsonToObject(t, SearchList.class);
-				if (area != null && area.ResultCode.equals("100")) {
-					if (area.OrderList != null) {
+				SearchList result = (SearchList) JsonParser.getInstance(context.getApplicationContext()).jsonToObject(t, SearchList.class);
+				if (result != null && result.ResultCode.equals("100")) {
+					if (result.OrderList != null) {
 						// Page 0 replaces the list. Later pages append to it.
 						if (page == 0) {
 							searchList.clear();
 						}
 						// a short page means there is nothing more to load
-						if (area.OrderList.size() < 50) {
+						if (result.OrderList.size() < 50) {
 							lv_list.onLoadMoreComplete(true);
 							lv_list.lockLoadMore();
 						} else{
@@ -127,7 +127,7 @@ static class MyHandler extends Handler {
 							lv_list.unLoadMore();
 							lv_list.onLoadMoreComplete(false);
 						}
-						searchList.addAll(area.OrderList);
+						searchList.addAll(result.OrderList);
 					} else {
 						lv_list.onLoadMoreComplete(true);
 					}
@@ -137,8 +137,8 @@ static class MyHandler extends Handler {
 					mHandler.sendEmptyMessage(2);
 				} else {
 					String msg = "体验券订单加载失败";
-					if (area != null && area.ResultMessage != null && !area.ResultMessage.equals("")) {
-						msg = area.ResultMessage;
+					if (result != null && result.ResultMessage != null && !result.ResultMessage.equals("")) {
+						msg = result.ResultMessage;
 					}
 					Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					lv_list.onRefreshComplete();

@@ -296,10 +296,10 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_white);
 		}else{
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_juhong);
-			VenueArea map = new VenueArea();
-			map.Period = "" + String.valueOf(timeList.get(col));
-			map.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
-			close.put(col+","+row, map);
+			VenueArea area = new VenueArea();
+			area.Period = "" + String.valueOf(timeList.get(col));
+			area.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
+			close.put(col+","+row, area);
 		}
 	}
 	/**
@@ -312,10 +312,10 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_juhong);
 		}else{
 			((TextView)v).setBackgroundResource(R.drawable.yuding_bg_white);
-			VenueArea map = new VenueArea();
-			map.Period = "" + String.valueOf(timeList.get(col));
-			map.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
-			open.put(col+","+row, map);
+			VenueArea area = new VenueArea();
+			area.Period = "" + String.valueOf(timeList.get(col));
+			area.FieldID = "" + String.valueOf(areaInfo.FieldID.get(row));
+			open.put(col+","+row, area);
 		}
 	}
 	

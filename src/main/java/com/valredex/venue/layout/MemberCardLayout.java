@@ -95,11 +95,11 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 								super.onSuccess(t);
 								LogManager.e("Member", t);
 
-								SearchList area = (SearchList) JsonParser
+								SearchList result = (SearchList) JsonParser
 										.getInstance(context.getApplicationContext())
 										.jsonToObject(t, SearchList.class);
-								if (area != null && area.ResultCode.equals("100")) {
-									if (area.OrderList != null) {
+								if (result != null && result.ResultCode.equals("100")) {
+									if (result.OrderList != null) {
 										// Page 0 means a refresh. The old rows are dropped only
 										// when the response arrives, so they stay visible while
 										// the request is pending.
@@ -110,7 +110,7 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 										// load-more is locked and page stays put. A full page
 										// advances page, so a full first page makes the next
 										// onLoadMore send "1".
-										if (area.OrderList.size() < 50) { // 服务端每页只取50条数据
+										if (result.OrderList.size() < 50) { // 服务端每页只取50条数据
 											lv_list.onLoadMoreComplete(true);
 											lv_list.lockLoadMore();
 										} else {
@@ -118,7 +118,7 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 											lv_list.unLoadMore();
 											lv_list.onLoadMoreComplete(false);
 										}
-										searchList.addAll(area.OrderList);
+										searchList.addAll(result.OrderList);
 
 									} else {
 										// A missing OrderList ends loading but leaves searchList
@@ -131,9 +131,9 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 									// Fixed text is used when the server gives no message or an
 									// empty one.
 									String msg = "会员卡订单加载失败";
-									if (area != null && area.ResultMessage != null
-											&& !area.ResultMessage.equals("")) {
-										msg = area.ResultMessage;
+									if (result != null && result.ResultMessage != null
+											&& !result.ResultMessage.equals("")) {
+										msg = result.ResultMessage;
 									}
 									Toast.makeText(context.getApplicationContext(), msg,
 											Toast.LENGTH_SHORT).show();

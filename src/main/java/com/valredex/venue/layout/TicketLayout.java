@@ -126,11 +126,11 @@ public class TicketLayout extends LinearLayout implements
 								super.onSuccess(t);
 								LogManager.e("Ticket", t);
 
-								SearchList area = (SearchList) JsonParser
+								SearchList result = (SearchList) JsonParser
 										.getInstance(context.getApplicationContext()).jsonToObject(t,
 												SearchList.class);
-								if (area != null && area.ResultCode.equals("100")) {
-									if (area.OrderList != null) {
+								if (result != null && result.ResultCode.equals("100")) {
+									if (result.OrderList != null) {
 										// On page 0 the old rows are replaced only once the new
 										// response has arrived.
 										if (page == 0) {
@@ -139,7 +139,7 @@ public class TicketLayout extends LinearLayout implements
 										// Fewer than 50 rows means the last page, so load-more is
 										// locked. A full page advances page for the next
 										// onLoadMore, e.g. 0 becomes 1.
-										if (area.OrderList.size() < 50) { // 服务端每页只取50条数据
+										if (result.OrderList.size() < 50) { // 服务端每页只取50条数据
 											lv_list.onLoadMoreComplete(true);
 											lv_list.lockLoadMore();
 										} else {
@@ -147,7 +147,7 @@ public class TicketLayout extends LinearLayout implements
 											lv_list.unLoadMore();
 											lv_list.onLoadMoreComplete(false);
 										}
-										searchList.addAll(area.OrderList);
+										searchList.addAll(result.OrderList);
 
 									} else {
 										// A null OrderList ends loading without touching the rows
@@ -160,9 +160,9 @@ public class TicketLayout extends LinearLayout implements
 									// Fixed text is used unless the server sent a non-empty
 									// message.
 									String msg = "门票订单加载失败";
-									if (area != null && area.ResultMessage != null
-											&& !area.ResultMessage.equals("")) {
-										msg = area.ResultMessage;
+									if (result != null && result.ResultMessage != null
+											&& !result.ResultMessage.equals("")) {
+										msg = result.ResultMessage;
 									}
 									Toast.makeText(context.getApplicationContext(), msg,
 											Toast.LENGTH_SHORT).show();
