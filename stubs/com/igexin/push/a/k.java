@@ -7,7 +7,7 @@ import com.igexin.push.core.bean.Entries;
 public class k {
 	public static Integer e, f, h, i;
 	public static Long g, t;
-	public static Boolean j, k, l, m_2, n, o, p, q, r, s, u, v, w, A;
+	public static Boolean j, k, l, m, n, o, p, q, r, s, u, v, w, A;
 	/** the stored file entries (config id 20) */
 	public static Entries x;
 	public static String y, z;

@@ -10,29 +10,29 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class a implements com.igexin.push.core.c.a {
-    private static a a_3;
+    private static a instance;
 
     public static a a() {
-        if (a_3 == null) {
-            a_3 = new a();
+        if (instance == null) {
+            instance = new a();
         }
-        return a_3;
+        return instance;
     }
 
-    final void a(SQLiteDatabase sQLiteDatabase, int id_) {
-        sQLiteDatabase.delete("config", "id = ?", new String[]{String.valueOf(id_)});
+    final void a(SQLiteDatabase sQLiteDatabase, int id) {
+        sQLiteDatabase.delete("config", "id = ?", new String[]{String.valueOf(id)});
     }
 
-    private void a(SQLiteDatabase sQLiteDatabase, int id_, String value) {
+    private void a(SQLiteDatabase sQLiteDatabase, int id, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(id_));
+        contentValues.put("id", Integer.valueOf(id));
         contentValues.put("value", value);
         sQLiteDatabase.replace("config", null, contentValues);
     }
 
-    private void a(SQLiteDatabase sQLiteDatabase, int id_, byte[] value) {
+    private void a(SQLiteDatabase sQLiteDatabase, int id, byte[] value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(id_));
+        contentValues.put("id", Integer.valueOf(id));
         contentValues.put("value", value);
         sQLiteDatabase.replace("config", null, contentValues);
     }
@@ -96,7 +96,7 @@ public class a implements com.igexin.push.core.c.a {
                             }
                         case 7:
                             if (!str.equals("null")) {
-                                k.m_2 = Boolean.valueOf(str);
+                                k.m = Boolean.valueOf(str);
                                 break;
                             } else {
                                 break;
@@ -260,7 +260,7 @@ public class a implements com.igexin.push.core.c.a {
         a(sQLiteDatabase, 4, String.valueOf(k.j));
         a(sQLiteDatabase, 5, String.valueOf(k.k));
         a(sQLiteDatabase, 6, String.valueOf(k.l));
-        a(sQLiteDatabase, 7, String.valueOf(k.m_2));
+        a(sQLiteDatabase, 7, String.valueOf(k.m));
         a(sQLiteDatabase, 8, String.valueOf(k.n));
         a(sQLiteDatabase, 9, String.valueOf(k.o));
         a(sQLiteDatabase, 10, String.valueOf(k.r));
