@@ -101,8 +101,8 @@ public class FeedBackActivity extends WHBaseActivity implements View.OnClickList
 	}
 	private void initVersion(){
 			String appVer = WhApplication.AppVer.replace("A", "");
-			String androidVer = android.os.Build.VERSION.RELEASE;
-			String phoneType="" + android.os.Build.MODEL;  
+			String androidVer = Build.VERSION.RELEASE;
+			String phoneType="" + Build.MODEL;  
 			String ver_message = "运动世界场馆V"+appVer+"/"+phoneType+" Android"+androidVer;
 			version_message.setText(ver_message);
 	}

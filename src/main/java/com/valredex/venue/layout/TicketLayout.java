@@ -84,7 +84,7 @@ public class TicketLayout extends LinearLayout implements
 		hlist.setSelection(datePosition);
 		// Tapping a date marks it in the adapter and re-requests from the first page. getList then
 		// reads the new date from the adapter.
-		hlist.setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
+		hlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J12: the push SDK's settings in its config table
+// The push SDK's settings in its config table
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStoreTest {
 	@Rule

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import venue.server.VenueServer;
 
-// J11: images and cookies through ProtocolManager
+// Images and cookies through ProtocolManager
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolManagerTest {
 	private static final String IMG = "http://api.venue.example/img/venue.png";
