@@ -70,7 +70,7 @@ public class WHBaseActivity extends FragmentActivity {
 	}
 
 	protected void login(final String name, final String pwd) {
-		ProtocolManager.getInstance(this).postJosn("http://venue-api.example/BaseFunction/Login",
+		ProtocolManager.getInstance(this).postJson("http://venue-api.example/BaseFunction/Login",
 				JsonUtil.login(name, pwd), new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

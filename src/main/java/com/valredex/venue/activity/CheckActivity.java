@@ -128,7 +128,7 @@ public class CheckActivity extends WHBaseActivity implements View.OnClickListene
 		String VenueID = SettingUtil.getInstance(this).getVenueID().toString();
 		AjaxParams params = JsonUtil.postCheckInfo(CustomCode, VenueID, 0);
 
-		ProtocolManager.getInstance(this).postJosn(url,
+		ProtocolManager.getInstance(this).postJson(url,
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

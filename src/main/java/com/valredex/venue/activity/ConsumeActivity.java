@@ -169,7 +169,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 		String venueID = SettingUtil.getInstance(this).getVenueID().toString();
 		AjaxParams params = JsonUtil.getConsumeActivity(venueID,date,type,goodID,page+"");
 		String uri = "http://venue-api.example/StatisticConsume/AreaStatisticList";
-		ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(this).postJson(uri, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo,
@@ -273,7 +273,7 @@ public class ConsumeActivity extends WHBaseActivity implements View.OnClickListe
 		String venueID = SettingUtil.getInstance(this).getVenueID().toString();
 		AjaxParams params = JsonUtil.postCheckInfo(orderID,venueID,1);
 		String uri = "http://venue-api.example/StatisticConsume/OrderDetail";
-		ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(this).postJson(uri, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				try{

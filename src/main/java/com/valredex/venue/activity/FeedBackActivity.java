@@ -139,7 +139,7 @@ public class FeedBackActivity extends WHBaseActivity implements View.OnClickList
 			String venueID = SettingUtil.getInstance(this).getVenueID().toString();
 			AjaxParams params = JsonUtil.postSuggestMessage(venueID, message, contract);
 			String uri = "http://venue-api.example/BaseFunction/OpinionFeedback";
-			ProtocolManager.getInstance(this).postJosn(uri, params, new AjaxCallBack<String>() {
+			ProtocolManager.getInstance(this).postJson(uri, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					Respond suc = (Respond)JsonParser.getInstance(FeedBackActivity.this).jsonToObject(t, Respond.class);

@@ -89,7 +89,7 @@ public class MessageActivity extends WHBaseActivity implements
 	private void reFresh() {
 		page = 0;
 		AjaxParams params = JsonUtil.getMsg(id, page + "");
-		ProtocolManager.getInstance(this).postJosn(
+		ProtocolManager.getInstance(this).postJson(
 				"http://api.example/BaseFunction/MsgCenter", params,
 				recallBack);
 		showMyDialog();
@@ -100,7 +100,7 @@ public class MessageActivity extends WHBaseActivity implements
 			msgList.clear();
 		}
 		AjaxParams params = JsonUtil.getMsg(id, page + "");
-		ProtocolManager.getInstance(this).postJosn(
+		ProtocolManager.getInstance(this).postJson(
 				"http://api.example/BaseFunction/MsgCenter", params,
 				loadlBack);
 		showMyDialog();
@@ -266,7 +266,7 @@ public class MessageActivity extends WHBaseActivity implements
 	
 	private void ClearAllMsg(){
 		AjaxParams params = JsonUtil.clrMsg(id);
-		ProtocolManager.getInstance(this).postJosn(
+		ProtocolManager.getInstance(this).postJson(
 				"http://api.example/BaseFunction/ClearMsg", params,
 				clearBack);
 

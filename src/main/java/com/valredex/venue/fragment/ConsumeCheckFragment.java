@@ -73,7 +73,7 @@ public class ConsumeCheckFragment extends BaseFragment implements View.OnClickLi
 	// 查询消费码
 	private void checkCode(final String code) {
 		String venueID = SettingUtil.getInstance(getActivity()).getVenueID();
-		ProtocolManager.getInstance(getActivity()).postJosn(
+		ProtocolManager.getInstance(getActivity()).postJson(
 				"http://venue-api.example/BaseFunction/ConsumeCheck",
 				JsonUtil.postCheckInfo(code, venueID, 0), new AjaxCallBack<String>() {
 					@Override

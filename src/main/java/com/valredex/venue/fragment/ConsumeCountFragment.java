@@ -204,7 +204,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 	private void AddList() {
 		String id = SettingUtil.getInstance(getActivity()).getVenueID().toString();
 		AjaxParams params = JsonUtil.clrMsg(id);
-		ProtocolManager.getInstance(getActivity()).postJosn("http://consume-api.example/StatisticConsume/AreaList", params, new AjaxCallBack<String>(){
+		ProtocolManager.getInstance(getActivity()).postJson("http://consume-api.example/StatisticConsume/AreaList", params, new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -302,7 +302,7 @@ public class ConsumeCountFragment extends BaseFragment implements View.OnClickLi
 		}
 		AjaxParams params = JsonUtil.getOrderList(id,date,type,areaid,String.valueOf(page),0);
 		Log.i("ds", params.toString());
-		ProtocolManager.getInstance(getActivity()).postJosn("http://consume-api.example/StatisticConsume/StatisticList", params, new AjaxCallBack<String>(){
+		ProtocolManager.getInstance(getActivity()).postJson("http://consume-api.example/StatisticConsume/StatisticList", params, new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

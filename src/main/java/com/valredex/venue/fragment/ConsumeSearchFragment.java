@@ -197,7 +197,7 @@ public class ConsumeSearchFragment extends BaseFragment implements View.OnClickL
 		String id = SettingUtil.getInstance(getActivity()).getVenueID()
 				.toString();
 		AjaxParams params = JsonUtil.clrMsg(id);
-		ProtocolManager.getInstance(getActivity()).postJosn(
+		ProtocolManager.getInstance(getActivity()).postJson(
 				"http://api.venue.example/QueryReserve/AreaList", params, new AjaxCallBack<String>() {
 
 					@Override

@@ -168,7 +168,7 @@ public class VenueCenterFragment extends BaseFragment implements View.OnClickLis
 	private void updateApp() {
 		String id = SettingUtil.getInstance(getActivity()).getVenueID().toString();
 		AjaxParams params = JsonUtil.clrMsg(id);
-		ProtocolManager.getInstance(getActivity()).postJosn(
+		ProtocolManager.getInstance(getActivity()).postJson(
 				"http://api.venue.example/BaseFunction/VersionInfo", params,
 				new AjaxCallBack<String>() {
 

@@ -98,7 +98,7 @@ static class MyHandler extends Handler {
 	private void getList() {
 		String id = SettingUtil.getInstance(context.getApplicationContext()).getVenueID().toString();
 		AjaxParams params = JsonUtil.getMsg(id, page+"");
-		ProtocolManager.getInstance(context.getApplicationContext()).postJosn("http://booking.example/QueryReserve/Coupon", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context.getApplicationContext()).postJson("http://booking.example/QueryReserve/Coupon", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -325,7 +325,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 		date = dateAdapter.getDate();
 		AjaxParams params = JsonUtil.getOrderList(id, date, "", areaID, "", 1);
 		Log.i("sdjf", params.toString());
-		ProtocolManager.getInstance(context).postJosn("http://booking.example/QueryReserve/HourArea", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJson("http://booking.example/QueryReserve/HourArea", params, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -382,7 +382,7 @@ public class HourLayout extends RelativeLayout implements AdapterView.OnItemClic
 			String openStr = JsonParser.getInstance(context).ObjectToJson(v);
 			AjaxParams params = JsonUtil.getOrperation(id, date, areaID, cloStr, openStr);
 			Log.i("ds", params.toString());
-			ProtocolManager.getInstance(context).postJosn("http://booking.example/QueryReserve/HourAreaManager", params, new AjaxCallBack<String>() {
+			ProtocolManager.getInstance(context).postJson("http://booking.example/QueryReserve/HourAreaManager", params, new AjaxCallBack<String>() {
 				
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

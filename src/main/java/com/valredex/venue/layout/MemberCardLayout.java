@@ -77,7 +77,7 @@ public class MemberCardLayout extends LinearLayout implements VPullListView.OnRe
 		LogManager.e("member", getListParams.toString());
 
 		ProtocolManager.getInstance(context.getApplicationContext())
-				.postJosn("https://api.venue.example/QueryReserve/OtherArea", getListParams,
+				.postJson("https://api.venue.example/QueryReserve/OtherArea", getListParams,
 						new AjaxCallBack<String>() {
 
 							@Override

@@ -109,7 +109,7 @@ public class TicketLayout extends LinearLayout implements
 				1);
 		LogManager.e("TicketPost", getListParams.toString());
 		ProtocolManager.getInstance(context.getApplicationContext())
-				.postJosn("https://api.venue.example/QueryReserve/OtherArea", getListParams,
+				.postJson("https://api.venue.example/QueryReserve/OtherArea", getListParams,
 						new AjaxCallBack<String>() {
 							@Override
 							public void onFailure(Throwable t, int errorNo,

@@ -229,27 +229,27 @@ public class ProtocolManager {
      * The argument is the whole URL and nothing is prepended. The same holds for the post, put and
      * delete methods below.
      */
-    public void getJosn(String url, AjaxCallBack<? extends Object> jsonCallBack) {
+    public void getJson(String url, AjaxCallBack<? extends Object> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + get----->" + url);
         finalHttp.get(url, jsonCallBack);
     }
 
-    public void postJosn(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
+    public void postJson(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + post----->" + url);
         finalHttp.post(url, ajaxParams, jsonCallBack);
     }
 
-    public void putJosnWithAjaxParam(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
+    public void putJsonWithAjaxParam(String url, AjaxParams ajaxParams, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + put------>" + url);
         finalHttp.put(url, ajaxParams, jsonCallBack);
     }
 
-    public void putJosn(String url, AjaxCallBack<? extends String> jsonCallBack) {
+    public void putJson(String url, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + put------>" + url);
         finalHttp.put(url, jsonCallBack);
     }
 
-    public void deleteJosn(String url, AjaxCallBack<? extends String> jsonCallBack) {
+    public void deleteJson(String url, AjaxCallBack<? extends String> jsonCallBack) {
         LogManager.e(TAG, "URL_PREFIX + delete----->" + url);
         finalHttp.delete(url, jsonCallBack);
     }

@@ -86,7 +86,7 @@ public class ConsumeCountTest {
 		String before = text(row(lv, cardRow(lv)), R.id.consume_consume);
 
 		boolean[] done = { false };
-		ProtocolManager.getInstance(main).postJosn("http://venue-api.example/BaseFunction/Consume",
+		ProtocolManager.getInstance(main).postJson("http://venue-api.example/BaseFunction/Consume",
 				JsonUtil.postCheckInfo("33330001", "1", 0), new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -83,7 +83,7 @@ public class ProtocolManagerTest {
 	public void keepsServerCookies() throws Exception {
 		ProtocolManager pm = ProtocolManager.getInstance(app);
 		String[] reply = new String[1];
-		pm.postJosn("http://venue-api.example/BaseFunction/Login", JsonUtil.login("13800138000", "venue123"),
+		pm.postJson("http://venue-api.example/BaseFunction/Login", JsonUtil.login("13800138000", "venue123"),
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
