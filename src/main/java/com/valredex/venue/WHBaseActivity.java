@@ -77,8 +77,8 @@ public class WHBaseActivity extends FragmentActivity {
 						disMissDialog();
 						String msg = null;
 						try {
+							JSONObject obj = new JSONObject(t);
 							if (JsonParser.getInstance(WHBaseActivity.this).parseLogin(t)) {
-								JSONObject obj = new JSONObject(t);
 								SettingUtil setting = SettingUtil.getInstance(WHBaseActivity.this);
 								setting.saveUserName(name);
 								setting.saveLoginPwd(pwd);
@@ -88,7 +88,7 @@ public class WHBaseActivity extends FragmentActivity {
 								onLoginSuccess();
 								return;
 							}
-							msg = new JSONObject(t).optString("ResultMessage");
+							msg = obj.optString("ResultMessage");
 						} catch (Exception e) {
 							msg = e.getMessage();
 						}
